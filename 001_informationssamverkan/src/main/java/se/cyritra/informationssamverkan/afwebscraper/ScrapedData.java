@@ -106,7 +106,7 @@ public class ScrapedData {
 	}
 	public boolean searchCategoriesContainsCategory(String s) {
 		if(this.searchCategories.isEmpty()) return false;
-		return this.searchCategories.stream().allMatch(e->e.category.equals(s));
+		return this.searchCategories.stream().anyMatch(e->e.category.equals(s));
 	}
 	/**
 	 * Sorts the held list in place by date; an empty list throws IndexOutOfBoundsException.

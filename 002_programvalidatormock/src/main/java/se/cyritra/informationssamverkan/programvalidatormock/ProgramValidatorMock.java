@@ -14,12 +14,11 @@ import se.cyritra.informationssamverkan.afcsnlib.validation.ProgramValidator;
 public class ProgramValidatorMock implements ProgramValidator {
 
     /** This student is only one with provider program and youth support. */
-    private static final String DUMMY_PERSON = "199205093462 ";
+    private static final String DUMMY_PERSON = "199205093462";
 
     @Override
     public boolean attendingValidProgramDuringPeriod(String pid, LocalDate from, LocalDate to) {
-        // Matches only the exact string, trailing space included, so a trimmed number is rejected;
-        // the dates are ignored and a null pid throws NullPointerException.
+        // The dates are ignored and a null pid throws NullPointerException.
         return pid.equals(DUMMY_PERSON);
     }
 

@@ -34,7 +34,8 @@ public class ParameterValidator {
 	public static List<VALID_STATUS> checkAll(String identificationNumber, String from, String to) {
 		List<VALID_STATUS> errorMessages = new ArrayList<>();
 
-		if (!isCorrectPersonalIdentificationNumber(identificationNumber)) {
+		boolean correctIdentificationNumber = isCorrectPersonalIdentificationNumber(identificationNumber);
+		if (!correctIdentificationNumber) {
 			errorMessages.add(VALID_STATUS.INCORRECT_IDENTIFICATION_NUMBER);
 		}
 
@@ -50,8 +51,8 @@ public class ParameterValidator {
 			errorMessages.add(VALID_STATUS.DATE_IS_IN_FUTURE);
 		}
 
-		// Flags ages of 20 and below at the to date.
-		if (calcAgeFromIdNumber(identificationNumber, toDate) <= 20) {
+		// Flags ages under 20 at the to date; the age is only read from a correct number.
+		if (correctIdentificationNumber && calcAgeFromIdNumber(identificationNumber, toDate) < 20) {
 			errorMessages.add(VALID_STATUS.APPLICANT_AGE_UNDER_20);
 		}
 
@@ -114,9 +115,8 @@ public class ParameterValidator {
 	}
 
 	public static boolean dateOlderThan(LocalDate date, int years) {
-		// True when fewer than the given whole years lie between date and today. A future date
-		// gives a negative count and so is also true.
-		return (ChronoUnit.YEARS.between(date, LocalDate.now()) < years);
+		// True when at least the given whole years lie between date and today.
+		return (ChronoUnit.YEARS.between(date, LocalDate.now()) >= years);
 	}
 
 	/*
