@@ -101,8 +101,9 @@ public class AfWebscraper {
 
 		// ISO-8859-1 maps every byte to one char, so decoding never fails; lines are rejoined with
 		// "\n".
-		return new BufferedReader(new InputStreamReader(http.getInputStream(),StandardCharsets.ISO_8859_1)).lines()
-		 .collect(Collectors.joining("\n"));
+		try(BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(),StandardCharsets.ISO_8859_1))) {
+		    return reader.lines().collect(Collectors.joining("\n"));
+		}
 	}
 
 	

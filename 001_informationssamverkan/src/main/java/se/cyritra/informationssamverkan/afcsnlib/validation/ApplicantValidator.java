@@ -185,6 +185,6 @@ public class ApplicantValidator {
 				&& !Collections.disjoint(data.getSearchCategoriesString(), unemployedValues);
 
 		return new EgValidResponse(identificationNumber, from.format(FORMATTER), to.format(FORMATTER), 0,
-				OptionalLong.empty(), false, eligible);
+				OptionalLong.empty(), inEmploymentIntroduction, eligible);
 	}
 }
