@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -71,9 +70,8 @@ public class AfWebscraper {
 		
 	
 	private String sendRequest(Map<String,String> arguments) throws IOException{
-		URLConnection con = url.openConnection();
 		// Only HTTP or HTTPS URLs work here; any other scheme fails on this cast.
-		HttpURLConnection http=(HttpURLConnection)con;
+		HttpURLConnection http=(HttpURLConnection)url.openConnection();
 		
 		http.setRequestMethod("POST"); 
 		http.setDoOutput(true);
@@ -87,12 +85,10 @@ public class AfWebscraper {
 		for(Map.Entry<String,String> entry : arguments.entrySet()) 
 		    sj.add(URLEncoder.encode(entry.getKey(), "UTF-8")+ "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
 		byte[] out = sj.toString().getBytes(StandardCharsets.UTF_8);
-		// The length is in bytes after UTF-8 encoding, not characters, so it matches what is
-		// written.
-		int length = out.length;
 		
-		// Must be set before connect() or the connection rejects it.
-		http.setFixedLengthStreamingMode(length);
+		// The length is in bytes after UTF-8 encoding, not characters, so it matches what is
+		// written. Must be set before connect() or the connection rejects it.
+		http.setFixedLengthStreamingMode(out.length);
 		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		http.connect();
 		try(OutputStream os = http.getOutputStream()) {
