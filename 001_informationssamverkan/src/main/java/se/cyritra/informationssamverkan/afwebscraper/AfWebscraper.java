@@ -114,9 +114,9 @@ public class AfWebscraper {
 		Matcher responseCodeStatusMatcher = repsonceCodeStatusPattern.matcher(content);
 		responseCodeStatusMatcher.find();
 		Matcher searchCategoryMathcer= searchCategoryPattern.matcher(content);
-		List<String> searchCategories = new ArrayList<>();
+		List<String> categories = new ArrayList<>();
 		while(searchCategoryMathcer.find()) {
-			searchCategories.add(searchCategoryMathcer.group());
+			categories.add(searchCategoryMathcer.group());
 		}
 		Matcher searchCategoryFromMathcer= searchCategoryFromPattern.matcher(content);
 		List<LocalDate> searchCategoryFromDates = new ArrayList<>();
@@ -124,11 +124,11 @@ public class AfWebscraper {
 			// A match that is not exactly yyyyMMdd throws DateTimeParseException.
 			searchCategoryFromDates.add(LocalDate.parse(searchCategoryFromMathcer.group(),FORMAT));
 		}
-		if(searchCategories.size()!=searchCategoryFromDates.size()) throw new IllegalStateException("Nr of search categories and dates does not match");		
-		List<ScrapedData.SearchCategory> searchCategories2 =new ArrayList<>();
+		if(categories.size()!=searchCategoryFromDates.size()) throw new IllegalStateException("Nr of search categories and dates does not match");		
+		List<ScrapedData.SearchCategory> searchCategories =new ArrayList<>();
 		// Pairs values and dates by their order of appearance in the content.
-		for(int i = 0;i< searchCategories.size();i++) {
-			searchCategories2.add(new ScrapedData.SearchCategory(searchCategories.get(i),searchCategoryFromDates.get(i)));
+		for(int i = 0;i< categories.size();i++) {
+			searchCategories.add(new ScrapedData.SearchCategory(categories.get(i),searchCategoryFromDates.get(i)));
 		}
 
 		
@@ -149,7 +149,7 @@ public class AfWebscraper {
 			deactualisations.add(new ScrapedData.Deactualisation(deactualisationCodes.get(i),deactualisationFromDates.get(i)));
 		}
 		return new ScrapedData(responseCodeMatcher.group(),responseCodeStatusMatcher.group(),
-				searchCategories2,
+				searchCategories,
 				deactualisations);
 	}
 }
