@@ -30,12 +30,12 @@ public class AfWebscraper {
 	 */
 	public static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private final URL url;
-	private final Pattern repsonceCodePattern;
-	private final Pattern repsonceCodeStatusPattern;
+	private final Pattern responseCodePattern;
+	private final Pattern responseCodeStatusPattern;
 	private final Pattern searchCategoryPattern;
 	private final Pattern searchCategoryFromPattern;
 	private final Pattern deactualisationPattern;
-	private final Pattern deactualistationFromPattern;
+	private final Pattern deactualisationFromPattern;
 	
 	/**
 	 * Compiles every pattern once, so a bad URL or regex fails here rather than on each scrape.
@@ -45,17 +45,17 @@ public class AfWebscraper {
 			String searchCategoryPattern,
 			String searchCategoryStartingPattern,
 			String deactualisationPattern, 
-			String deactualistationFromPattern
+			String deactualisationFromPattern
 			) throws MalformedURLException
 	{
 		
 		this.url=new URL(url);
-		this.repsonceCodePattern=Pattern.compile(responseCodePattern);
-		this.repsonceCodeStatusPattern=Pattern.compile(responseCodeStatusPattern);
+		this.responseCodePattern=Pattern.compile(responseCodePattern);
+		this.responseCodeStatusPattern=Pattern.compile(responseCodeStatusPattern);
 		this.searchCategoryPattern=Pattern.compile(searchCategoryPattern);
 		this.searchCategoryFromPattern=Pattern.compile(searchCategoryStartingPattern);
 		this.deactualisationPattern=Pattern.compile(deactualisationPattern);
-		this.deactualistationFromPattern=Pattern.compile(deactualistationFromPattern);
+		this.deactualisationFromPattern=Pattern.compile(deactualisationFromPattern);
 		
 	}
 	
@@ -108,21 +108,21 @@ public class AfWebscraper {
 	 * of values differs from its count of dates.
 	 */
 	ScrapedData parseContent(String content){
-		Matcher responseCodeMatcher = repsonceCodePattern.matcher(content);
+		Matcher responseCodeMatcher = responseCodePattern.matcher(content);
 		// The result is not checked; with no match the group() call below throws.
 		responseCodeMatcher.find();
-		Matcher responseCodeStatusMatcher = repsonceCodeStatusPattern.matcher(content);
+		Matcher responseCodeStatusMatcher = responseCodeStatusPattern.matcher(content);
 		responseCodeStatusMatcher.find();
-		Matcher searchCategoryMathcer= searchCategoryPattern.matcher(content);
+		Matcher searchCategoryMatcher= searchCategoryPattern.matcher(content);
 		List<String> categories = new ArrayList<>();
-		while(searchCategoryMathcer.find()) {
-			categories.add(searchCategoryMathcer.group());
+		while(searchCategoryMatcher.find()) {
+			categories.add(searchCategoryMatcher.group());
 		}
-		Matcher searchCategoryFromMathcer= searchCategoryFromPattern.matcher(content);
+		Matcher searchCategoryFromMatcher= searchCategoryFromPattern.matcher(content);
 		List<LocalDate> searchCategoryFromDates = new ArrayList<>();
-		while(searchCategoryFromMathcer.find()) {
+		while(searchCategoryFromMatcher.find()) {
 			// A match that is not exactly yyyyMMdd throws DateTimeParseException.
-			searchCategoryFromDates.add(LocalDate.parse(searchCategoryFromMathcer.group(),FORMAT));
+			searchCategoryFromDates.add(LocalDate.parse(searchCategoryFromMatcher.group(),FORMAT));
 		}
 		if(categories.size()!=searchCategoryFromDates.size()) throw new IllegalStateException("Nr of search categories and dates does not match");		
 		List<ScrapedData.SearchCategory> searchCategories =new ArrayList<>();
@@ -133,15 +133,15 @@ public class AfWebscraper {
 
 		
 		
-		Matcher deactualisationMathcer= deactualisationPattern.matcher(content);
+		Matcher deactualisationMatcher= deactualisationPattern.matcher(content);
 		List<String> deactualisationCodes = new ArrayList<>();
-		while(deactualisationMathcer.find()) {
-			deactualisationCodes.add(deactualisationMathcer.group());
+		while(deactualisationMatcher.find()) {
+			deactualisationCodes.add(deactualisationMatcher.group());
 		}
-		Matcher deactualisationFromMathcer= deactualistationFromPattern.matcher(content);
+		Matcher deactualisationFromMatcher= deactualisationFromPattern.matcher(content);
 		List<LocalDate> deactualisationFromDates = new ArrayList<>();
-		while(deactualisationFromMathcer.find()) {
-			deactualisationFromDates.add(LocalDate.parse(deactualisationFromMathcer.group(),FORMAT));
+		while(deactualisationFromMatcher.find()) {
+			deactualisationFromDates.add(LocalDate.parse(deactualisationFromMatcher.group(),FORMAT));
 		}
 		if(deactualisationCodes.size()!=deactualisationFromDates.size()) throw new IllegalStateException("Nr of deactualisation codes doesn't match nr of dates");
 		List<ScrapedData.Deactualisation> deactualisations = new ArrayList<>();
