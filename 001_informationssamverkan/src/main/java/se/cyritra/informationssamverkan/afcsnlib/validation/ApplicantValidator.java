@@ -53,7 +53,7 @@ public class ApplicantValidator {
 		if (calcAgeFromIdNumber(identificationNumber, to) < 25L) {
 			return eligibleForDriversLicenseSupportSub25(identificationNumber, to);
 		} else {
-			return eligibleForDriversLicensSupportOver25(identificationNumber, to, unemployedValues);
+			return eligibleForDriversLicenseSupportOver25(identificationNumber, to, unemployedValues);
 		}
 
 	}
@@ -72,7 +72,7 @@ public class ApplicantValidator {
 				youthProgram, DL_REQUIRED_NR_OF_DAYS_UNEMPLOYED_SUB_25_AGE, OptionalLong.empty(), eligble);
 	}
 
-	private DlValidResponse eligibleForDriversLicensSupportOver25(String identificationNumber, LocalDate to,
+	private DlValidResponse eligibleForDriversLicenseSupportOver25(String identificationNumber, LocalDate to,
 			List<String> unemployedValues) throws IOException {
 		// The window is six months back from to. minusMonths clamps the day, so 31 Aug gives 28 or
 		// 29 Feb.
